@@ -1,0 +1,5 @@
+package io.lorrerel.channel.oauth;
+
+public abstract class OAuthBase {
+
+}
