@@ -47,6 +47,7 @@ class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
         lorreRel.setting.setToken(loginResponse.getLogin().getToken());
         lorreRel.setting.setLoginPendingId("");
         lorreRel.setting.setLoginPendingType("");
+        lorreRel.setting.setMemberId(LorreRelUtils.getGraphQLId(loginResponse.getLogin().getMember().id));
         try {
             lorreRel.graphQLRequest.getUserData(new UserDataCallback(this));
         } catch (Exception e) {

@@ -269,7 +269,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
                         if (result != null) {
                             result.onSuccess(new LorreRelUserInfo(
                                     userinfo.optString("id"),
-                                    userinfo.optString("name"),
+                                    userinfo.optString("username"),
                                     "",
                                     userinfo.optString("email"),
                                     userinfo.optString("access_token")

@@ -1,0 +1,7 @@
+package io.lorrerel.common;
+
+/**
+ * The product details that a billing implementation returns.
+ */
+public class LorreRelPurchaseDetailList {
+}
