@@ -141,24 +141,12 @@ public class LorreRelChannel {
      */
     public void logout(Activity activity, final LorreRelListener<String> listener) {
         LorreRelChannelInterface channel = lastLoginChannel(activity);
+        LorreRelListener<Object> forget = forgetMember(listener);
         if (channel == null) {
-            LorreRel.getInstance().logout();
-            listener.onSuccess("");
-            return;
+            forget.onSuccess("");
+        } else {
+            channel.doLogout(activity, forget);
         }
-
-        channel.doLogout(activity, new LorreRelListener<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                LorreRel.getInstance().logout();
-                listener.onSuccess("");
-            }
-
-            @Override
-            public void onFailure(LorreRelError error) {
-                listener.onFailure(error);
-            }
-        });
     }
 
     /**
@@ -170,26 +158,12 @@ public class LorreRelChannel {
             @Override
             public void onSuccess() {
                 LorreRelChannelInterface channel = lastLoginChannel(activity);
+                LorreRelListener<Object> forget = forgetMember(listener);
                 if (channel == null) {
-                    LorreRel.getInstance().logout();
-                    listener.onSuccess("");
-                    return;
+                    forget.onSuccess("");
+                } else {
+                    channel.doUnregister(activity, forget);
                 }
-
-                channel.doUnregister(activity, new LorreRelListener<Object>() {
-                    @Override
-                    public void onSuccess(Object result) {
-                        LorreRel.getInstance().logout();
-                        listener.onSuccess("");
-                    }
-
-                    @Override
-                    public void onFailure(LorreRelError error) {
-                        // the member is withdrawn already
-                        LorreRel.getInstance().logout();
-                        listener.onFailure(error);
-                    }
-                });
             }
 
             @Override
@@ -197,6 +171,24 @@ public class LorreRelChannel {
                 listener.onFailure(error);
             }
         });
+    }
+
+    /**
+     * After the channel is done: forgets the member and tells the listener.
+     */
+    private static LorreRelListener<Object> forgetMember(final LorreRelListener<String> listener) {
+        return new LorreRelListener<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                LorreRel.getInstance().logout();
+                listener.onSuccess("");
+            }
+
+            @Override
+            public void onFailure(LorreRelError error) {
+                listener.onFailure(error);
+            }
+        };
     }
 
     /**

@@ -1,24 +1,13 @@
 package io.lorrerel.common;
 
-import org.json.JSONObject;
-
 /**
  * Callback for the push token request made after a game-service login. Results are only logged.
  */
-class GameServiceFCMTokenCallback implements LorreRelNetworkListener<JSONObject> {
+class GameServiceFCMTokenCallback extends LogOnlyCallback {
     final SimpleLoginCallback parent;
 
     GameServiceFCMTokenCallback(SimpleLoginCallback parent) {
+        super("push token");
         this.parent = parent;
-    }
-
-    @Override
-    public void onSuccess(JSONObject o) {
-        LorreRelLog.d("push token success");
-    }
-
-    @Override
-    public void onFailure(LorreRelError error) {
-        LorreRelLog.w("push token error = " + error.toJSONString());
     }
 }
