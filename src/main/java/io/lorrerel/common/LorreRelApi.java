@@ -27,7 +27,10 @@ import org.json.JSONObject;
  * LorreRelError with the code of its extensions.
  */
 public class LorreRelApi {
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+    /**
+     * The SDK's one network thread, shared with RestClient.
+     */
+    static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "LorreRelApi");
         thread.setDaemon(true);
         return thread;

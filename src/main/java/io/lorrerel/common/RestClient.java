@@ -7,20 +7,12 @@ import android.os.Looper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A plain REST client of the SDK server: GET of domain + path on a background thread; the listener
  * gets the body on a 2xx answer and LorreRelError(status, body) else, on the main thread.
  */
 public class RestClient {
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "RestClient");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     private final String domain;
 
     /**
@@ -43,7 +35,7 @@ public class RestClient {
                 separator = '&';
             }
         }
-        executor.execute(() -> {
+        LorreRelApi.executor.execute(() -> {
             String body = null;
             LorreRelError error = null;
             try {
