@@ -3,7 +3,8 @@
  * GraphQL operations at /graphql and the two OAuth REST paths, keeping members, tokens, user data
  * and mail tickets in memory and computing every answer from the request. Its caller can mark a
  * member as withdrawn, voided or needing GDPR consent, a store as under maintenance and an app
- * version as outdated, and can read back the variables of every operation it received.
+ * version as outdated, make the next request of an operation fail, and can read back the
+ * variables of every operation it received.
  */
 package server;
 
@@ -43,6 +44,8 @@ public class StandInServer {
     private final Map<String, Member> tokens = new HashMap<>();
     private final Map<String, List<JSONObject>> receivedByOperation = new HashMap<>();
     private final Map<String, String> mailTickets = new HashMap<>();
+    /** Operation name -> the error that its next request answers. */
+    private final Map<String, Failure> nextFailures = new HashMap<>();
     /** OAuth access token -> its refresh token. */
     private final Map<String, String> oauthTokens = new HashMap<>();
 
@@ -166,6 +169,11 @@ public class StandInServer {
         gdprInfo = data;
     }
 
+    /** The next request of that operation answers this error, whatever it asks. */
+    public synchronized void failNext(String operationName, int code, String message) {
+        nextFailures.put(operationName, new Failure(code, message));
+    }
+
     public synchronized void setUserData(String userId, String json) {
         memberOf(userId).userData = json;
     }
@@ -269,6 +277,10 @@ public class StandInServer {
             Object data;
             synchronized (this) {
                 receivedByOperation.computeIfAbsent(operation, k -> new ArrayList<>()).add(variables);
+                Failure planned = nextFailures.remove(operation);
+                if (planned != null) {
+                    throw planned;
+                }
                 data = operate(operation, variables, bearer == null ? null : tokens.get(bearer));
             }
             answer = new JSONObject().put("data", new JSONObject().put(field(operation), data));
@@ -477,7 +489,8 @@ public class StandInServer {
             oauthTokens.put(access, refresh);
             location = scheme + "://oauth?status=1&access_token=" + encode(access) + "&refresh_token=" + encode(refresh)
                     + "&id=" + encode(id) + "&username=" + encode(query.getOrDefault("username", id))
-                    + "&email=" + encode(query.getOrDefault("email", ""));
+                    + "&email=" + encode(query.getOrDefault("email", ""))
+                    + (query.containsKey("state") ? "&state=" + encode(query.get("state")) : "");
         }
         exchange.getResponseHeaders().set("Location", location);
         send(exchange, 302, "text/plain", "");

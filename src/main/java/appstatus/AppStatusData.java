@@ -37,7 +37,7 @@ public class AppStatusData {
             JSONArray messages = maintenance.optJSONArray("messages");
             if (messages != null) {
                 for (int i = 0; i < messages.length(); i++) {
-                    data.maintenance.messages.add(MaintenanceMessage.fromJson(messages.optJSONObject(i)));
+                    data.maintenance.messages.add(messages.isNull(i) ? null : MaintenanceMessage.fromJson(messages.optJSONObject(i)));
                 }
             }
             data.maintenance.url = StoreMaintenance.text(maintenance, "url");

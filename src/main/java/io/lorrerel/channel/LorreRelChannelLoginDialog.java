@@ -188,7 +188,7 @@ public class LorreRelChannelLoginDialog extends BaseAgreeDialog {
         }else{
             // When the logo is shown, its height and bottom margin (50 + 20) come off the
             // available height first.
-            nHeight = nHeight - (TITLE_IMG_HEIGHT + TITLE_IMG_BOTTOM);
+            nHeight = nHeight - getConvertDensity(TITLE_IMG_HEIGHT + TITLE_IMG_BOTTOM);
             if(layoutHeight > nHeight - getConvertDensity(85))
                 layoutHeight = nHeight - getConvertDensity(85);
         }
@@ -278,15 +278,16 @@ public class LorreRelChannelLoginDialog extends BaseAgreeDialog {
                                 public void run() {
                                     // For code 409 the message holds a JSON body, and its
                                     // "message" field is shown. Nothing is shown while the
-                                    // withdraw popup is up, or when that field is missing or
-                                    // empty.
+                                    // withdraw popup is up, when that field is missing or
+                                    // empty, or when the body is not JSON.
                                     if(err.getCode() == 409){
                                         // the error message is a JSON body
                                         JSONObject errJson;
                                         try {
                                             errJson = new JSONObject(err.getMessage());
                                         } catch (JSONException e) {
-                                            throw new RuntimeException(e);
+                                            LorreRelLog.e("LorreRelChannelLoginDialog", e);
+                                            return;
                                         }
 
                                         String msg = errJson.optString("message", null);

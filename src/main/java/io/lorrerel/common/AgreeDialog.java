@@ -1137,10 +1137,10 @@ public class AgreeDialog extends BaseAgreeDialog {
         basePanelLayout.addView(footerLineView, footerLineParams);
 
 
-        // The confirm and back footer appears only when GDPR info exists, age certification is on
+        // The confirm and back footer appears only when GDPR is enabled, age certification is on
         // and the user chose over (3). After email verification (4), or without age certification,
         // the single start button is used.
-        if(this.gdprInfo != null && agreeBuilder.isAgeCertificationShow() && agreeGdprStatus == 3) {
+        if(this.gdprInfo != null && this.gdprInfo.enabled && agreeBuilder.isAgeCertificationShow() && agreeGdprStatus == 3) {
             LinearLayout footerLayout = new LinearLayout(m_activity);
 
             LinearLayout.LayoutParams footerLayoutParams = new LinearLayout.LayoutParams(
@@ -1565,6 +1565,7 @@ public class AgreeDialog extends BaseAgreeDialog {
                                 LorreRel.getInstance().safetyToast(agreeBuilder.getEmailSendSuccess());
 
                                 // re-enable the send button after 5 seconds
+                                Timer timer = new Timer(false);
                                 TimerTask timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
@@ -1577,11 +1578,12 @@ public class AgreeDialog extends BaseAgreeDialog {
                                                 authButton.setEnabled(true);
                                             }
                                         });
+                                        // the timer's thread ends after this one task
+                                        timer.cancel();
                                     }
                                 };
                                 // After a successful send the button stays disabled for 5000 ms,
                                 // so repeat sends are at least 5 seconds apart.
-                                Timer timer = new Timer(false);
                                 timer.schedule(timerTask, 5000L);
                             }
 
@@ -1743,7 +1745,6 @@ public class AgreeDialog extends BaseAgreeDialog {
                                     LorreRelLog.d("[LORREREL] verifyGDPRMail Success : " + result.toString());
 
                                     emailVerifying = false;
-                                    verifiedEmail = email;
 
                                     // The parents choice is read now because the next step
                                     // rebuilds the content and removes this check box.
@@ -1758,6 +1759,7 @@ public class AgreeDialog extends BaseAgreeDialog {
                                         // agree list. Any other status, or a missing result, shows
                                         // the auth-fail toast and keeps the email step.
                                         if (result.result.status == 1) {
+                                            verifiedEmail = email;
                                             LorreRel.getInstance().safetyToast(agreeBuilder.getEmailConfirm());
 
 

@@ -127,6 +127,8 @@ class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
                 jsonObject = new JSONObject(errorMsg);
             } catch (JSONException e) {
                 LorreRelLog.e("json parse error");
+                listener.onFailure(error);
+                return;
             }
 
             // With the withdraw popup turned off, the listener gets the failure at once and no
@@ -172,6 +174,8 @@ class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
                 jsonObject = new JSONObject(errorMsg);
             } catch (JSONException e) {
                 LorreRelLog.e("json parse error");
+                listener.onFailure(error);
+                return;
             }
 
             String url = jsonObject.optString("url");
@@ -217,6 +221,7 @@ class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
             return;
         }
         // All codes except 408 and 420 reach this line, including 409 after its dialog is shown.
+        // A 409 or 420 body that is not JSON is handed on at once as the failure.
         listener.onFailure(error);
     }
 

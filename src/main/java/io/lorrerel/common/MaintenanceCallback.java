@@ -50,7 +50,7 @@ class MaintenanceCallback implements LorreRelNetworkListener<appstatus.AppStatus
             // server language as a substring, then the entry marked default, then the bundled
             // maintenance_default_message.
             for (appstatus.MaintenanceMessage item : o.getMaintenance().getMessages()) {
-                if (item.getLanguage().contains(language)) {
+                if (item != null && item.getLanguage().contains(language)) {
                     maintenanceURL = item.getMessage();
                     break;
                 }

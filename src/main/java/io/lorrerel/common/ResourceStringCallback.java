@@ -17,10 +17,11 @@ class ResourceStringCallback implements LorreRelCommonListener {
     }
 
     /**
-     * Failure is only logged, and the parent's listener is not called.
+     * Failure is logged and handed on to the parent's listener.
      */
     @Override
     public void onFailure(LorreRelError error) {
         LorreRelLog.w(error.getMessage());
+        parent.listener.onFailure(error);
     }
 }

@@ -89,6 +89,8 @@ class SimpleLoginCallback implements LorreRelNetworkListener<gameservice.GameSer
                 jsonObject = new JSONObject(errorMsg);
             } catch (JSONException e) {
                 LorreRelLog.e("json parse error");
+                listener.onFailure(error);
+                return;
             }
 
             // With the withdraw popup turned off, the listener gets the failure at once and no

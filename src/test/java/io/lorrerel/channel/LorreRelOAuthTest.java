@@ -149,8 +149,8 @@ public class LorreRelOAuthTest extends SdkTestBase {
 
         // the page answers with another status
         login(app);
-        browse(app, "web-9", "Ari", "ari@example.com");
-        LorreRelOAuth.onDeepLinkReceived(context, Uri.parse(scheme + "?status=0&message=Access%20denied"));
+        String state = Uri.parse(browse(app, "web-9", "Ari", "ari@example.com")).getQueryParameter("state");
+        LorreRelOAuth.onDeepLinkReceived(context, Uri.parse(scheme + "?status=0&message=Access%20denied&state=" + state));
         assertEquals("Access denied", awaitError().getMessage());
 
         // the pending login expired before the deep link came
@@ -161,10 +161,17 @@ public class LorreRelOAuthTest extends SdkTestBase {
         awaitError();
         assertFalse(oauth.doValidLogin(app));
 
+        // another app's deep link, whose state is not this login's
+        login(app);
+        link = browse(app, "web-9", "Ari", "ari@example.com");
+        LorreRelOAuth.onDeepLinkReceived(context, Uri.parse(link.replaceAll("state=[^&]*", "state=foreign")));
+        assertEquals(2, awaitError().getCode());
+        assertFalse(oauth.doValidLogin(app));
+
         // tokens the server never issued
         login(app);
-        browse(app, "web-9", "Ari", "ari@example.com");
-        LorreRelOAuth.onDeepLinkReceived(context, Uri.parse(scheme + "?status=1&access_token=forged&refresh_token=forged&id=web-9"));
+        state = Uri.parse(browse(app, "web-9", "Ari", "ari@example.com")).getQueryParameter("state");
+        LorreRelOAuth.onDeepLinkReceived(context, Uri.parse(scheme + "?status=1&access_token=forged&refresh_token=forged&id=web-9&state=" + state));
         assertEquals(5300, awaitError().getCode());
         assertFalse(oauth.doValidLogin(app));
         assertNull(storedLogin());

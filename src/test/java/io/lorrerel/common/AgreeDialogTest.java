@@ -164,6 +164,41 @@ public class AgreeDialogTest extends SdkTestBase {
         assertEquals(4, sent.getJSONArray("regions").length());
     }
 
+    @Test
+    public void disabledGdprAfterTheAgeStepStillNeedsTerms() throws Exception {
+        server.setGdprInfo(gdpr("0", "US", TERM, PRIVACY).put("enabled", false));
+        LorreRelAgreeBuilder builder = new LorreRelAgreeBuilder();
+        builder.setAgeCertificationShow(true);
+        show(builder);
+        tap(find(text(StringRes.agree_age_over)));
+        tap(view(0x200));
+        assertNull(agreed);
+        tap(box(0));
+        tap(view(0x200));
+        assertTrue(agreed.isAgree());
+    }
+
+    @Test
+    public void mailThatFailedVerificationIsNotReported() throws Exception {
+        server.setGdprInfo(gdpr("0", "US", TERM, PRIVACY));
+        LorreRelAgreeBuilder builder = new LorreRelAgreeBuilder();
+        builder.setAgeCertificationShow(true);
+        show(builder);
+        tap(find(text(StringRes.agree_age_under)));
+        ((EditText) view(0x70)).setText(MAIL);
+        tap(view(0x90));
+        awaitToast(StringRes.agree_email_send_success);
+        ticket().token = "not-issued";
+        tap(find(text(StringRes.agree_email_confirm)));
+        awaitToast(StringRes.agree_email_auth_fail);
+
+        tap(find(text(StringRes.agree_email_back)));
+        tap(find(text(StringRes.agree_age_over)));
+        tap(box(0));
+        tap(find(text(StringRes.agree_footer_title)));
+        assertEquals("", agreed.getEmailVerified());
+    }
+
     private void show(LorreRelAgreeBuilder builder) {
         Object before = ShadowDialog.getLatestDialog();
         agreed = null;

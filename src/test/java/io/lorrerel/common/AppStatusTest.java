@@ -73,6 +73,9 @@ public class AppStatusTest extends SdkTestBase {
         assertEquals("Down for maintenance", heard.status.getMessage());
         assertNull(heard.status.getUrl());
 
+        server.setMaintenance("google", new JSONArray().put(JSONObject.NULL).put(message("en", "Down for maintenance", true)), null, null, null);
+        assertEquals("Down for maintenance", check().status.getMessage());
+
         server.setMaintenance("google", new JSONArray().put(message("ja", "メンテナンス", false)), null, null, null);
         heard = check();
         assertEquals(context.getString(StringRes.maintenance_default_message), heard.status.getMessage());

@@ -170,6 +170,22 @@ public class FullLoginCallbackTest extends SdkTestBase {
         LorreRel.getInstance().setShowWithDrawPopup(false);
         failure(login("w1"), 409);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        // restored, but the linkings that follow fail
+        LorreRel.getInstance().setShowWithDrawPopup(true);
+        failure(login("w1"), 409);
+        dialog = newAlert(dialog);
+        server.failNext("Linkings", 500, "Linkings are down.");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Linkings are down.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void bodiesThatAreNotJsonFailAtOnce() {
+        server.failNext("Login", 409, "Withdrawn.");
+        assertEquals("Withdrawn.", failure(login("b1"), 409).getMessage());
+        server.failNext("Login", 420, "Consent needed.");
+        assertEquals("Consent needed.", failure(login("b1"), 420).getMessage());
     }
 
     /** Calls the GDPR page's JavaScript interface of the dialog's WebView. */

@@ -99,5 +99,8 @@ public class SimpleLoginCallbackTest extends SdkTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !server.isWithdrawn("w2"));
         loggedIn("w2");
+
+        server.failNext("GameServiceLogin", 409, "Withdrawn.");
+        assertEquals("Withdrawn.", login("w2").error.getMessage());
     }
 }

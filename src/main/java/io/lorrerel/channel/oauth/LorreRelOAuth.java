@@ -51,6 +51,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
 
     private static final String PENDING_PREFS = "lorrerel_oauth_pending";
     private static final String KEY_PENDING_EXPIRES_AT = "expires_at";
+    private static final String KEY_PENDING_STATE = "state";
     private static final long PENDING_TTL_MS = 10L * 60L * 1000L;
     private static final long CANCEL_GRACE_MS = 3_000L;
 
@@ -82,7 +83,8 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
         String domainUrl = (String) LorreRelSharedPref.get(LorreRel.getInstance().getApplicationContext(), "name_gamepotdevice", "key_domain", "");
         String packageName = activity.getPackageName();
         String scheme = "sdk-auth-" + packageName;
-        String url = domainUrl + "/v1/auth/oauth/authorize?projectId=" + LorreRel.getInstance().getProjectId() + "&scheme=" + scheme;
+        String state = generateState();
+        String url = domainUrl + "/v1/auth/oauth/authorize?projectId=" + LorreRel.getInstance().getProjectId() + "&scheme=" + scheme + "&state=" + state;
         LorreRelLog.d("url - " + url);
 
 
@@ -92,7 +94,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
         intent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.launch(activity, Uri.parse(url));
 
-        markLoginPending(activity.getApplicationContext());
+        markLoginPending(activity.getApplicationContext(), state);
 
         Application app = activity.getApplication();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -226,6 +228,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
         String access_token = userinfo.optString("access_token");
         if (TextUtils.isEmpty(access_token)) {
             LorreRelLog.e("Access Token is not found");
+            result.onFailure(new LorreRelError(2000, "Access Token is not found"));
             return;
         }
 
@@ -255,7 +258,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
                     JSONObject jsonObject = new JSONObject(result1);
                     boolean status = jsonObject.optBoolean("status");
                     if (status) {
-                        if (jsonObject.has("data")) {
+                        if (jsonObject.optJSONObject("data") != null) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             if (data.has("access_token") && !data.getString("access_token").isEmpty()) {
                                 userinfo.put("access_token", data.getString("access_token"));
@@ -330,9 +333,9 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
         // currentListener를 먼저 백업
         LorreRelChannelListener listener = currentListener;
 
-        // TTL 검증 + 원자적 소비
-        if (!consumeLoginPending(ctx)) {
-            Log.w("LorreRelOAuth", "onDeepLinkReceived ignored: no login in progress or it expired.");
+        // TTL 및 state 검증 + 원자적 소비
+        if (!consumeLoginPending(ctx, uri.getQueryParameter("state"))) {
+            Log.w("LorreRelOAuth", "onDeepLinkReceived ignored: no login in progress, it expired, or the state does not match.");
             if(listener != null) {
                 // 로그인 중이 아닌데 딥링크가 왔으므로 에러 반환
                 listener.onFailure(new LorreRelError(2, "login is not in progress"));
@@ -502,19 +505,21 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
     }
 
-    private static void markLoginPending(Context ctx) {
+    private static void markLoginPending(Context ctx, String state) {
         ctx.getSharedPreferences(PENDING_PREFS, Context.MODE_PRIVATE)
                 .edit()
                 .putLong(KEY_PENDING_EXPIRES_AT, System.currentTimeMillis() + PENDING_TTL_MS)
+                .putString(KEY_PENDING_STATE, state)
                 .commit();
     }
 
-    // 단발 소비: 만료 안 됐으면 true, 아니면 false (항상 키 제거)
-    private static boolean consumeLoginPending(Context ctx) {
+    // 단발 소비: 만료 안 됐고 state가 같으면 true, 아니면 false (항상 키 제거)
+    private static boolean consumeLoginPending(Context ctx, String state) {
         SharedPreferences sp = ctx.getSharedPreferences(PENDING_PREFS, Context.MODE_PRIVATE);
         long exp = sp.getLong(KEY_PENDING_EXPIRES_AT, 0L);
-        sp.edit().remove(KEY_PENDING_EXPIRES_AT).commit();
-        return exp > System.currentTimeMillis();
+        String expected = sp.getString(KEY_PENDING_STATE, null);
+        sp.edit().remove(KEY_PENDING_EXPIRES_AT).remove(KEY_PENDING_STATE).commit();
+        return exp > System.currentTimeMillis() && expected != null && expected.equals(state);
     }
 
     private static void shortenLoginPending(Context ctx) {
