@@ -3,21 +3,25 @@ package io.lorrerel;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 
 import io.lorrerel.common.LorreRel;
 import io.lorrerel.common.LorreRelSharedPref;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreProvider;
 import server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -46,6 +50,19 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The variables of the last request of that operation, once one came. */
+    protected JSONObject lastReceived(String operation) {
+        await(() -> !server.received(operation).isEmpty());
+        List<JSONObject> list = server.received(operation);
+        return list.get(list.size() - 1);
+    }
+
+    /** The alert dialog shown after that one, once it shows. */
+    protected static AlertDialog newAlert(AlertDialog before) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -220,15 +220,21 @@ public class LorreRelApi {
                 LorreRelLog.e(operationName + " request error", e);
                 error = new LorreRelError(-1, e.toString());
             }
-            LorreRelError failure = error;
-            T success = result;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (failure != null) {
-                    listener.onFailure(failure);
-                } else {
-                    listener.onSuccess(success);
-                }
-            });
+            deliver(listener, result, error);
+        });
+    }
+
+    /**
+     * Hands the outcome of a request to the listener on the main thread: the failure when there is
+     * one, else the result.
+     */
+    static <T> void deliver(LorreRelListener<T> listener, T result, LorreRelError failure) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (failure != null) {
+                listener.onFailure(failure);
+            } else {
+                listener.onSuccess(result);
+            }
         });
     }
 

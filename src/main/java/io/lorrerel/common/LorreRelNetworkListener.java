@@ -3,8 +3,5 @@ package io.lorrerel.common;
 /**
  * Listener of one request to the SDK server; called on the main thread.
  */
-public interface LorreRelNetworkListener<T> {
-    void onSuccess(T result);
-
-    void onFailure(LorreRelError error);
+public interface LorreRelNetworkListener<T> extends LorreRelListener<T> {
 }

@@ -1,8 +1,6 @@
 package io.lorrerel.common;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,15 +53,7 @@ public class RestClient {
                 LorreRelLog.e("GET " + path + " error", e);
                 error = new LorreRelError(-1, e.toString());
             }
-            String success = body;
-            LorreRelError failure = error;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (failure != null) {
-                    l.onFailure(failure);
-                } else {
-                    l.onSuccess(success);
-                }
-            });
+            LorreRelApi.deliver(l, body, error);
         });
     }
 }

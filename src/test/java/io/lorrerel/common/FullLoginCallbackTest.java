@@ -23,7 +23,6 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,17 +69,6 @@ public class FullLoginCallbackTest extends SdkTestBase {
         await(outcome::done);
         assertEquals(code, outcome.error.getCode());
         return outcome.error;
-    }
-
-    private JSONObject lastReceived(String operation) {
-        await(() -> !server.received(operation).isEmpty());
-        List<JSONObject> list = server.received(operation);
-        return list.get(list.size() - 1);
-    }
-
-    private static AlertDialog newAlert(AlertDialog before) {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

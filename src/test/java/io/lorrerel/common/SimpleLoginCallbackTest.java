@@ -14,7 +14,6 @@ import io.lorrerel.SdkTestBase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SimpleLoginCallbackTest extends SdkTestBase {
     /** What the app's listener heard. */
@@ -40,16 +39,6 @@ public class SimpleLoginCallbackTest extends SdkTestBase {
         assertNull(outcome.error);
         assertEquals(server.memberId(id), outcome.result.getString("memberId"));
         return outcome.result;
-    }
-
-    private JSONObject lastReceived(String operation) {
-        await(() -> !server.received(operation).isEmpty());
-        return server.received(operation).get(server.received(operation).size() - 1);
-    }
-
-    private static AlertDialog newAlert(AlertDialog before) {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
