@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import browser.BrowserTab;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,7 +107,7 @@ public class LorreRel {
     }
 
     public void showWebView(Activity activity, String url) {
-        new BrowserTab.Builder().setShowTitle(true).build().launch(activity, Uri.parse(url));
+        new CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(activity, Uri.parse(url));
     }
 
     public void showTerms(Activity activity) {

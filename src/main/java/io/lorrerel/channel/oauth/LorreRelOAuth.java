@@ -32,7 +32,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 
-import browser.BrowserTab;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,11 +88,11 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
         LorreRelLog.d("url - " + url);
 
 
-        BrowserTab.Builder builder = new BrowserTab.Builder();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         builder.setShowTitle(false);
-        BrowserTab intent = builder.build();
+        CustomTabsIntent intent = builder.build();
         intent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.launch(activity, Uri.parse(url));
+        intent.launchUrl(activity, Uri.parse(url));
 
         markLoginPending(activity.getApplicationContext(), state);
 
