@@ -58,7 +58,7 @@ public class AgreeDialog extends BaseAgreeDialog {
      * GDPR items by title, which is also their row text; submitAgreement uses it to map rows back
      * to items.
      */
-    private Map gdprItemsByCategory = null;
+    private Map gdprItemsByTitle = null;
     /**
      * Flags that are true while a verify or a send request is pending.
      */
@@ -80,24 +80,24 @@ public class AgreeDialog extends BaseAgreeDialog {
     /**
      * Ticket from the last mail response; its token is required to verify.
      */
-    private GdprMailData.GdprMailTicket gdprToken = null;
+    private GdprMailData.GdprMailTicket mailTicket = null;
 
 
     /**
      * Rows added by addCheckRow in the current build; also the next row's id offset.
      */
     private int checkRowCount = 0;
-    private final int ageLimitText = 42;
+    private final int headerHeight = 42;
     private final int sectionSpacing = 10;
-    private final int checkBoxWidth = 43;
+    private final int detailButtonWidth = 43;
     private final int buttonHeightSmall = 22;
     private final int closeButtonSize = 38;
     private final int rowHeight = 28;
     private final int contentHeight = 177;
     private final int cornerRadius = 4;
     private final int iconSizeSmall = 18;
-    private final int textPaddingLarge = 15;
-    private final int textPaddingMedium = 14;
+    private final int checkListPaddingBottom = 15;
+    private final int checkListPaddingTop = 14;
     private final int textPaddingSmall = 13;
     private final int iconPadding = 11;
 
@@ -108,7 +108,7 @@ public class AgreeDialog extends BaseAgreeDialog {
     private final int headerId = 0x1;
     private final int iconId = 0x2;
     private final int titleId = 0x3;
-    private final int contentId = 0x4;
+    private final int headerLineId = 0x4;
     private final int closeId = 0x5;
 
     private final int contentLayoutId = 0x10;
@@ -120,7 +120,7 @@ public class AgreeDialog extends BaseAgreeDialog {
      */
     private final int allCheckBoxId = 0x40;
     private final int termsCheckBoxId = 0x50;
-    private final int privacyCheckBoxId = 0x60;
+    private final int contentLineId = 0x60;
     private final int emailInputId = 0x70;
     private final int parentsCheckBoxId = 0x80;
     private final int emailButtonId = 0x90;
@@ -167,7 +167,7 @@ public class AgreeDialog extends BaseAgreeDialog {
             this.listener = listener;
             checkBoxIdsByMessage = new HashMap();
             gdprItemsByKey = new HashMap();
-            gdprItemsByCategory = new HashMap();
+            gdprItemsByTitle = new HashMap();
             emailVerifying = false;
             emailSending = false;
 
@@ -186,16 +186,16 @@ public class AgreeDialog extends BaseAgreeDialog {
             // GDPR info is read once here, and the items are indexed twice. By code for the
             // lookups below, and by title because the agree rows and submitAgreement know items
             // only by their shown title. Two items with the same title leave only the last one in
-            // gdprItemsByCategory.
+            // gdprItemsByTitle.
             if (LorreRel.getInstance().getGDPRInfo() != null) {
                 gdprInfo = LorreRel.getInstance().getGDPRInfo().getData();
                 // -1 marks that no age choice has been made yet; the age buttons later set 3 or 4.
                 // Without GDPR info the field keeps its default 0.
                 agreeGdprStatus = -1;
                 if (gdprInfo.enabled) {
-                    for (GdprData.GdprItem item : (List<GdprData.GdprItem>) gdprInfo.items) {
+                    for (GdprData.GdprItem item : gdprInfo.items) {
                         gdprItemsByKey.put(item.code, item);
-                        gdprItemsByCategory.put(item.title, item);
+                        gdprItemsByTitle.put(item.title, item);
                     }
 
 
@@ -312,15 +312,14 @@ public class AgreeDialog extends BaseAgreeDialog {
         rowContentView.setLayoutParams(rowParams);
         checkGroupLayout.addView(rowContentView);
 
-        // panelPadding holds the dialog window width that customView set, not a padding.
-        int panelPadding = getWindow().getAttributes().width;
+        int windowWidth = getWindow().getAttributes().width;
 
         int detailBtnAreaWidth = 0;
         if (useDetail) {
-            detailBtnAreaWidth = getConvertDensity(checkBoxWidth);
+            detailBtnAreaWidth = getConvertDensity(detailButtonWidth);
         }
 
-        int checKBoxSpacing = getConvertDensity(subMarginTimes * sectionSpacing);
+        int checkBoxIndent = getConvertDensity(subMarginTimes * sectionSpacing);
         int checkBoxRowWidth = 0;
 
         // The check box width is the window width minus the left indent minus 40 units; a detail
@@ -328,13 +327,13 @@ public class AgreeDialog extends BaseAgreeDialog {
         // subMarginTimes 1 and a detail button, 10 + 40 + 43 + 10 = 103 units come off the window
         // width.
         if (!useDetail) {
-            checkBoxRowWidth = panelPadding - checKBoxSpacing - getConvertDensity(40);
+            checkBoxRowWidth = windowWidth - checkBoxIndent - getConvertDensity(40);
         } else {
-            checkBoxRowWidth = (panelPadding - checKBoxSpacing - getConvertDensity(40)) - detailBtnAreaWidth - getConvertDensity(10);
+            checkBoxRowWidth = (windowWidth - checkBoxIndent - getConvertDensity(40)) - detailBtnAreaWidth - getConvertDensity(10);
         }
 
         RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(checkBoxRowWidth, getConvertDensity(rowHeight));
-        checkBoxParams.leftMargin = checKBoxSpacing;
+        checkBoxParams.leftMargin = checkBoxIndent;
 
         checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         checkBoxParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -383,8 +382,7 @@ public class AgreeDialog extends BaseAgreeDialog {
                     boolean checked = true;
                     for (int i = 1; i < checkBoxTotalCount; ++i) {
                         CompoundButton checkBox = (CheckBox) findViewById(i + allCheckBoxId);
-                        boolean isChecked = checkBox.isChecked();
-                        if (!isChecked)
+                        if (!checkBox.isChecked())
                             checked = false;
                     }
                     allCheckBox.setChecked(checked);
@@ -410,8 +408,8 @@ public class AgreeDialog extends BaseAgreeDialog {
             }
 
 
-            Bitmap o_bitmap = BitmapFactory.decodeResource(m_activity.getResources(), offResourceId);
-            Drawable o_drawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(o_bitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
+            Bitmap uncheckedBitmap = BitmapFactory.decodeResource(m_activity.getResources(), offResourceId);
+            Drawable uncheckedDrawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(uncheckedBitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
 
             // Multiplying by 0xFF000000 zeroes the red, green and blue channels, then the check
             // color is added. Every pixel therefore takes the check color while keeping its alpha.
@@ -419,21 +417,20 @@ public class AgreeDialog extends BaseAgreeDialog {
             LightingColorFilter colorFilter = new LightingColorFilter(0xFF000000, agreeBuilder.getContentCheckColor());
 
             if (!agreeBuilder.isMaterial()) {
-                o_drawable.setColorFilter(colorFilter);
+                uncheckedDrawable.setColorFilter(colorFilter);
             }
 
-            Bitmap off_bitmap = BitmapFactory.decodeResource(m_activity.getResources(), onResourceId);
-            Drawable off_drawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(off_bitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
+            Bitmap checkedBitmap = BitmapFactory.decodeResource(m_activity.getResources(), onResourceId);
+            Drawable checkedDrawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(checkedBitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
 
 
             if (!agreeBuilder.isMaterial()) {
-                off_drawable.setColorFilter(colorFilter);
+                checkedDrawable.setColorFilter(colorFilter);
             }
 
-            // StateListDrawable uses the first state that matches. The first bitmap covers the
-            // not-checked state and the second covers the checked state.
-            drawable.addState(new int[]{-android.R.attr.state_checked}, o_drawable);
-            drawable.addState(new int[]{android.R.attr.state_checked}, off_drawable);
+            // StateListDrawable uses the first state that matches.
+            drawable.addState(new int[]{-android.R.attr.state_checked}, uncheckedDrawable);
+            drawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
 
             checkBox.setButtonDrawable(drawable);
         } catch (Exception e) {
@@ -445,7 +442,7 @@ public class AgreeDialog extends BaseAgreeDialog {
 
         if (useDetail) {
             RelativeLayout.LayoutParams detailBtnParams = new RelativeLayout.LayoutParams(
-                    getConvertDensity(checkBoxWidth), getConvertDensity(buttonHeightSmall));
+                    getConvertDensity(detailButtonWidth), getConvertDensity(buttonHeightSmall));
             detailBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             detailBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             detailBtnParams.setMargins(0, getConvertDensity(0), getConvertDensity(0), getConvertDensity(0));
@@ -521,20 +518,20 @@ public class AgreeDialog extends BaseAgreeDialog {
         rowContentView.setLayoutParams(rowParams);
         checkGroupLayout.addView(rowContentView);
 
-        int panelPadding = getWindow().getAttributes().width;
+        int windowWidth = getWindow().getAttributes().width;
 
         int detailBtnAreaWidth = 0;
         if (useDetail) {
-            detailBtnAreaWidth = getConvertDensity(checkBoxWidth);
+            detailBtnAreaWidth = getConvertDensity(detailButtonWidth);
         }
 
-        int checKBoxSpacing = getConvertDensity(subMarginTimes * sectionSpacing);
+        int checkBoxIndent = getConvertDensity(subMarginTimes * sectionSpacing);
         int checkBoxRowWidth = 0;
 
         if (!useDetail) {
-            checkBoxRowWidth = panelPadding - checKBoxSpacing - getConvertDensity(40);
+            checkBoxRowWidth = windowWidth - checkBoxIndent - getConvertDensity(40);
         } else {
-            checkBoxRowWidth = (panelPadding - checKBoxSpacing - getConvertDensity(40)) - detailBtnAreaWidth - getConvertDensity(10);
+            checkBoxRowWidth = (windowWidth - checkBoxIndent - getConvertDensity(40)) - detailBtnAreaWidth - getConvertDensity(10);
         }
 
         RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(checkBoxRowWidth, getConvertDensity(rowHeight));
@@ -575,25 +572,25 @@ public class AgreeDialog extends BaseAgreeDialog {
             }
 
 
-            Bitmap o_bitmap = BitmapFactory.decodeResource(m_activity.getResources(), offResourceId);
-            Drawable o_drawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(o_bitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
+            Bitmap uncheckedBitmap = BitmapFactory.decodeResource(m_activity.getResources(), offResourceId);
+            Drawable uncheckedDrawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(uncheckedBitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
 
             LightingColorFilter colorFilter = new LightingColorFilter(0xFF000000, agreeBuilder.getContentCheckColor());
 
 
             if (!agreeBuilder.isMaterial()) {
-                o_drawable.setColorFilter(colorFilter);
+                uncheckedDrawable.setColorFilter(colorFilter);
             }
 
-            Bitmap off_bitmap = BitmapFactory.decodeResource(m_activity.getResources(), onResourceId);
-            Drawable off_drawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(off_bitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
+            Bitmap checkedBitmap = BitmapFactory.decodeResource(m_activity.getResources(), onResourceId);
+            Drawable checkedDrawable = new BitmapDrawable(m_activity.getResources(), Bitmap.createScaledBitmap(checkedBitmap, getConvertDensity(checkBoxSize), getConvertDensity(checkBoxSize), true));
 
             if (!agreeBuilder.isMaterial()) {
-                off_drawable.setColorFilter(colorFilter);
+                checkedDrawable.setColorFilter(colorFilter);
             }
 
-            drawable.addState(new int[]{-android.R.attr.state_checked}, o_drawable);
-            drawable.addState(new int[]{android.R.attr.state_checked}, off_drawable);
+            drawable.addState(new int[]{-android.R.attr.state_checked}, uncheckedDrawable);
+            drawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
 
             checkBox.setButtonDrawable(drawable);
         } catch (Exception e) {
@@ -605,7 +602,7 @@ public class AgreeDialog extends BaseAgreeDialog {
 
         if (useDetail) {
             RelativeLayout.LayoutParams detailBtnParams = new RelativeLayout.LayoutParams(
-                    getConvertDensity(checkBoxWidth), getConvertDensity(buttonHeightSmall));
+                    getConvertDensity(detailButtonWidth), getConvertDensity(buttonHeightSmall));
             detailBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             detailBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             detailBtnParams.setMargins(0, getConvertDensity(0), getConvertDensity(0), getConvertDensity(0));
@@ -639,8 +636,8 @@ public class AgreeDialog extends BaseAgreeDialog {
      * agree list; under sets 4 and shows email verification.
      */
     private void showAgeView() {
-        RelativeLayout dialogLayoutLayout = (RelativeLayout) findViewById(rootContainerId);
-        dialogLayoutLayout.removeAllViews();
+        RelativeLayout rootContainer = (RelativeLayout) findViewById(rootContainerId);
+        rootContainer.removeAllViews();
 
         LorreRelAgreeBuilder agreeBuilder = (LorreRelAgreeBuilder) payload;
 
@@ -651,10 +648,10 @@ public class AgreeDialog extends BaseAgreeDialog {
         basePanelLayout.setLayoutParams(basePanelParams);
         basePanelLayout.setOrientation(LinearLayout.VERTICAL);
         basePanelLayout.setGravity(Gravity.CENTER);
-        dialogLayoutLayout.addView(basePanelLayout);
+        rootContainer.addView(basePanelLayout);
 
         RelativeLayout.LayoutParams headerLayoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(ageLimitText));
+                ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(headerHeight));
         RelativeLayout headerLayout = new RelativeLayout(m_activity);
         headerLayout.setLayoutParams(headerLayoutParams);
         GradientDrawable headerDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getHeaderBackGradient());
@@ -679,7 +676,7 @@ public class AgreeDialog extends BaseAgreeDialog {
         basePanelLayout.addView(headerLineView, headerLineParams);
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, getConvertDensity(ageLimitText));
+                ViewGroup.LayoutParams.WRAP_CONTENT, getConvertDensity(headerHeight));
         titleParams.setMargins(getConvertDensity(20), 0, 0, 0);
 
         TextView titleView = new TextView(m_activity);
@@ -705,10 +702,10 @@ public class AgreeDialog extends BaseAgreeDialog {
         setCustomBackground(contentLayout, contentDrawable);
         basePanelLayout.addView(contentLayout);
 
-        ScrollView m_scrollView = new ScrollView(m_activity);
-        RelativeLayout.LayoutParams m_scrollViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        m_scrollView.setLayoutParams(m_scrollViewParams);
-        contentLayout.addView(m_scrollView);
+        ScrollView scrollView = new ScrollView(m_activity);
+        RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        scrollView.setLayoutParams(scrollViewParams);
+        contentLayout.addView(scrollView);
 
         TextView contentText = new TextView(m_activity);
         contentText.setGravity(Gravity.TOP);
@@ -717,11 +714,11 @@ public class AgreeDialog extends BaseAgreeDialog {
         contentText.setLineSpacing(getConvertDensity(8), 1);
         contentText.setText(agreeBuilder.getAgeDescription());
         contentText.setTextColor(agreeBuilder.getContentTitleColor());
-        RelativeLayout.LayoutParams m_textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        m_scrollView.addView(contentText, m_textViewParams);
+        RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        scrollView.addView(contentText, textViewParams);
 
         View contentLineView = new View(m_activity);
-        contentLineView.setId(privacyCheckBoxId);
+        contentLineView.setId(contentLineId);
         if (agreeBuilder.getContentBottomColor() != 0)
             contentLineView.setBackgroundColor(agreeBuilder.getContentBottomColor());
         else
@@ -814,8 +811,8 @@ public class AgreeDialog extends BaseAgreeDialog {
      */
     private void showAgreeView() {
 
-        RelativeLayout dialogLayoutLayout = (RelativeLayout) findViewById(rootContainerId);
-        dialogLayoutLayout.removeAllViews();
+        RelativeLayout rootContainer = (RelativeLayout) findViewById(rootContainerId);
+        rootContainer.removeAllViews();
 
         // Ids are handed out from this count, so it must start at 0 on every rebuild. Otherwise
         // the new rows would get ids past the ones the all-check handler looks for. The
@@ -831,21 +828,21 @@ public class AgreeDialog extends BaseAgreeDialog {
         basePanelLayout.setLayoutParams(basePanelParams);
         basePanelLayout.setOrientation(LinearLayout.VERTICAL);
         basePanelLayout.setGravity(Gravity.CENTER);
-        dialogLayoutLayout.addView(basePanelLayout);
+        rootContainer.addView(basePanelLayout);
 
         RelativeLayout.LayoutParams headerLayoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(ageLimitText));
+                ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(headerHeight));
         RelativeLayout headerLayout = new RelativeLayout(m_activity);
         headerLayout.setId(headerId);
         headerLayout.setLayoutParams(headerLayoutParams);
         GradientDrawable headerDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getHeaderBackGradient());
-        headerDrawable.setCornerRadii(new float[]{getConvertDensity(4), getConvertDensity(4), getConvertDensity(4), getConvertDensity(4), 0, 0, 0, 0});
+        headerDrawable.setCornerRadii(new float[]{getConvertDensity(cornerRadius), getConvertDensity(cornerRadius), getConvertDensity(cornerRadius), getConvertDensity(cornerRadius), 0, 0, 0, 0});
         setCustomBackground(headerLayout, headerDrawable);
 
         basePanelLayout.addView(headerLayout);
 
         View headerLineView = new View(m_activity);
-        headerLineView.setId(contentId);
+        headerLineView.setId(headerLineId);
         if (agreeBuilder.getHeaderBottomColor() != 0)
             headerLineView.setBackgroundColor(agreeBuilder.getHeaderBottomColor());
         else
@@ -872,9 +869,8 @@ public class AgreeDialog extends BaseAgreeDialog {
                 // 100 × 50 drawable with getConvertDensity(25) = 75 gives a ratio of 1.5 and a
                 // width of 150. The layout height stays 20 units, and a failure only logs and
                 // keeps width 20.
-                float resize_ratio = (float) getConvertDensity(25) / headerIconView.getDrawable().getIntrinsicHeight();
-                int modify_width = Math.round(headerIconView.getDrawable().getIntrinsicWidth() * resize_ratio);
-                textIconParams.width = modify_width;
+                float resizeRatio = (float) getConvertDensity(25) / headerIconView.getDrawable().getIntrinsicHeight();
+                textIconParams.width = Math.round(headerIconView.getDrawable().getIntrinsicWidth() * resizeRatio);
             } catch (Exception e) {
                 LorreRelLog.e("resize of header icon was failed.", e);
             }
@@ -944,8 +940,8 @@ public class AgreeDialog extends BaseAgreeDialog {
             headerLayout.addView(closeLayout);
         }
 
-        ScrollView m_scrollView = new ScrollView(m_activity);
-        basePanelLayout.addView(m_scrollView);
+        ScrollView scrollView = new ScrollView(m_activity);
+        basePanelLayout.addView(scrollView);
 
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout contentLayout = new RelativeLayout(m_activity);
@@ -954,7 +950,7 @@ public class AgreeDialog extends BaseAgreeDialog {
 
         GradientDrawable contentDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getContentBackGradient());
         setCustomBackground(contentLayout, contentDrawable);
-        m_scrollView.addView(contentLayout);
+        scrollView.addView(contentLayout);
 
         ImageView contentImageView = new ImageView(m_activity);
         contentImageView.setId(contentImageId);
@@ -984,14 +980,14 @@ public class AgreeDialog extends BaseAgreeDialog {
         contentImageParams.setMargins(0, 0, getConvertDensity(10), 0);
         contentLayout.addView(contentImageView);
 
-        LinearLayout.LayoutParams row1Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams checkListParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LinearLayout selectContentLayout = new LinearLayout(m_activity);
         selectContentLayout.setId(checkListId);
-        selectContentLayout.setLayoutParams(row1Params);
+        selectContentLayout.setLayoutParams(checkListParams);
         selectContentLayout.setOrientation(LinearLayout.VERTICAL);
-        selectContentLayout.setPadding(getConvertDensity(20), getConvertDensity(14), getConvertDensity(18), getConvertDensity(15));
+        selectContentLayout.setPadding(getConvertDensity(20), getConvertDensity(checkListPaddingTop), getConvertDensity(18), getConvertDensity(checkListPaddingBottom));
         contentLayout.addView(selectContentLayout);
 
         //add check row
@@ -1102,9 +1098,9 @@ public class AgreeDialog extends BaseAgreeDialog {
             // Space left is the real screen height minus the header (42 + 3), the footer (58 + 1)
             // and the padding (14 + 15), all in converted units. If the screen size cannot be
             // read, the value stays 0.
-            remainScrollHeight -= (getConvertDensity(ageLimitText) + getConvertDensity(3));
+            remainScrollHeight -= (getConvertDensity(headerHeight) + getConvertDensity(3));
             remainScrollHeight -= (getConvertDensity(footerHeight) + getConvertDensity(1));
-            remainScrollHeight -= (getConvertDensity(textPaddingMedium) + getConvertDensity(textPaddingLarge));
+            remainScrollHeight -= (getConvertDensity(checkListPaddingTop) + getConvertDensity(checkListPaddingBottom));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1118,14 +1114,14 @@ public class AgreeDialog extends BaseAgreeDialog {
         // 540 is false, so the list wraps its content.
         boolean useScroll = checkBoxPanelHeight * checkRowCount > remainScrollHeight * FLOAT_DIALOG_SIZE_RATIO;
 
-        LinearLayout.LayoutParams m_checkBoxPanelParams = useScroll ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, remainScrollHeight) :
+        LinearLayout.LayoutParams checkBoxPanelParams = useScroll ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, remainScrollHeight) :
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        m_scrollView.setLayoutParams(m_checkBoxPanelParams);
+        scrollView.setLayoutParams(checkBoxPanelParams);
 
 
         View footerLineView = new View(m_activity);
-        footerLineView.setId(privacyCheckBoxId);
+        footerLineView.setId(contentLineId);
         if (agreeBuilder.getContentBottomColor() != 0)
             footerLineView.setBackgroundColor(agreeBuilder.getContentBottomColor());
         else
@@ -1154,7 +1150,7 @@ public class AgreeDialog extends BaseAgreeDialog {
             footerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
             GradientDrawable footerDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getFooterBackGradient());
-            footerDrawable.setCornerRadii(new float[]{0, 0, 0, 0, getConvertDensity(4), getConvertDensity(4), getConvertDensity(4), getConvertDensity(4)});
+            footerDrawable.setCornerRadii(new float[]{0, 0, 0, 0, getConvertDensity(cornerRadius), getConvertDensity(cornerRadius), getConvertDensity(cornerRadius), getConvertDensity(cornerRadius)});
             setCustomBackground(footerLayout, footerDrawable);
             basePanelLayout.addView(footerLayout);
 
@@ -1290,7 +1286,7 @@ public class AgreeDialog extends BaseAgreeDialog {
             startButton.setTypeface(null, Typeface.BOLD);
             startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // With GDPR enabled all checks are left to submitAgreement. Otherwise only
                     // terms and privacy are required, and they are looked up by their message
                     // text.
@@ -1313,30 +1309,30 @@ public class AgreeDialog extends BaseAgreeDialog {
 
                                 // GamePot캠페인 푸쉬 야간 푸쉬동의를 한다.
                                 if (agreeBuilder.isShowPush() && agreeBuilder.isShowNightPush()) {
-                                    CheckBox pushCV = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getPushMessage()));
-                                    if (pushCV != null)
-                                        pushAgree = pushCV.isChecked();
+                                    CheckBox pushCB = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getPushMessage()));
+                                    if (pushCB != null)
+                                        pushAgree = pushCB.isChecked();
 
-                                    CheckBox nightPushCV = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getNightPushMessage()));
-                                    if (nightPushCV != null)
-                                        nightPushAgree = nightPushCV.isChecked();
+                                    CheckBox nightPushCB = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getNightPushMessage()));
+                                    if (nightPushCB != null)
+                                        nightPushAgree = nightPushCB.isChecked();
                                 } else if (agreeBuilder.isShowPush()) {
                                     // GamePot캠페인 푸쉬만 동의를 한다.
-                                    CheckBox pushCV = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getPushMessage()));
-                                    if (pushCV != null)
-                                        pushAgree = pushCV.isChecked();
+                                    CheckBox pushCB = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getPushMessage()));
+                                    if (pushCB != null)
+                                        pushAgree = pushCB.isChecked();
                                 } else if (agreeBuilder.isShowNightPush()) {
                                     // 야간 LorreRel 푸쉬동의만 한다.
                                     pushAgree = true;
 
-                                    CheckBox nightPushCV = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getNightPushMessage()));
-                                    if (nightPushCV != null)
-                                        nightPushAgree = nightPushCV.isChecked();
+                                    CheckBox nightPushCB = (CheckBox) findViewById((Integer) checkBoxIdsByMessage.get(agreeBuilder.getNightPushMessage()));
+                                    if (nightPushCB != null)
+                                        nightPushAgree = nightPushCB.isChecked();
                                 } else {
                                     pushAgree = true;
                                 }
 
-                                ArrayList<String> pushMsg_list = new ArrayList<String>();
+                                ArrayList<String> pushMsgList = new ArrayList<String>();
                                 String pushDate = "";
                                 try {
                                     // Date prefix for toast lines, in the form [yyyy-MM-dd]. If
@@ -1348,22 +1344,22 @@ public class AgreeDialog extends BaseAgreeDialog {
 
                                 if (pushAgree) {
                                     if (!TextUtils.isEmpty(agreeBuilder.getPushToastMsg()))
-                                        pushMsg_list.add("[" + pushDate + "] " + agreeBuilder.getPushToastMsg());
+                                        pushMsgList.add("[" + pushDate + "] " + agreeBuilder.getPushToastMsg());
                                     else
-                                        pushMsg_list.add("[" + pushDate + "] " + agreeBuilder.getPushMessage());
+                                        pushMsgList.add("[" + pushDate + "] " + agreeBuilder.getPushMessage());
                                 }
 
                                 if (nightPushAgree) {
                                     if (!TextUtils.isEmpty(agreeBuilder.getNightPushToastMsg()))
-                                        pushMsg_list.add("[" + pushDate + "] " + agreeBuilder.getNightPushToastMsg());
+                                        pushMsgList.add("[" + pushDate + "] " + agreeBuilder.getNightPushToastMsg());
                                     else
-                                        pushMsg_list.add("[" + pushDate + "] " + agreeBuilder.getNightPushMessage());
+                                        pushMsgList.add("[" + pushDate + "] " + agreeBuilder.getNightPushMessage());
                                 }
 
                                 // One toast lists every agreed push item, one per line, and only
                                 // when the builder asks for it.
-                                if ((agreeBuilder.isShowToastPushStatus() && pushMsg_list.size() > 0)) {
-                                    LorreRel.getInstance().safetyToast(TextUtils.join("\n", pushMsg_list));
+                                if ((agreeBuilder.isShowToastPushStatus() && pushMsgList.size() > 0)) {
+                                    LorreRel.getInstance().safetyToast(TextUtils.join("\n", pushMsgList));
                                 }
 
                                 // Terms are always true here because both required rows were
@@ -1405,12 +1401,12 @@ public class AgreeDialog extends BaseAgreeDialog {
 
     /**
      * Shows email verification for users under the age limit. Sending a mail stores a ticket in
-     * gdprToken. The footer confirm button then verifies the address with that token and moves on
+     * mailTicket. The footer confirm button then verifies the address with that token and moves on
      * to the agree list.
      */
     private void showEmailView() {
-        RelativeLayout dialogLayoutLayout = (RelativeLayout) findViewById(rootContainerId);
-        dialogLayoutLayout.removeAllViews();
+        RelativeLayout rootContainer = (RelativeLayout) findViewById(rootContainerId);
+        rootContainer.removeAllViews();
 
         final LorreRelAgreeBuilder agreeBuilder = (LorreRelAgreeBuilder) payload;
 
@@ -1421,10 +1417,10 @@ public class AgreeDialog extends BaseAgreeDialog {
         basePanelLayout.setLayoutParams(basePanelParams);
         basePanelLayout.setOrientation(LinearLayout.VERTICAL);
         basePanelLayout.setGravity(Gravity.CENTER);
-        dialogLayoutLayout.addView(basePanelLayout);
+        rootContainer.addView(basePanelLayout);
 
         RelativeLayout.LayoutParams headerLayoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(ageLimitText));
+                ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(headerHeight));
         RelativeLayout headerLayout = new RelativeLayout(m_activity);
         headerLayout.setLayoutParams(headerLayoutParams);
         GradientDrawable headerDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getHeaderBackGradient());
@@ -1445,7 +1441,7 @@ public class AgreeDialog extends BaseAgreeDialog {
         basePanelLayout.addView(headerLineView, headerLineParams);
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, getConvertDensity(ageLimitText));
+                ViewGroup.LayoutParams.WRAP_CONTENT, getConvertDensity(headerHeight));
         titleParams.setMargins(getConvertDensity(20), 0, 0, 0);
 
         TextView titleView = new TextView(m_activity);
@@ -1470,14 +1466,14 @@ public class AgreeDialog extends BaseAgreeDialog {
         setCustomBackground(contentLayout, contentDrawable);
         basePanelLayout.addView(contentLayout);
 
-        ScrollView m_scrollView = new ScrollView(m_activity);
-        LinearLayout.LayoutParams m_scrollViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        m_scrollView.setLayoutParams(m_scrollViewParams);
-        contentLayout.addView(m_scrollView);
+        ScrollView scrollView = new ScrollView(m_activity);
+        LinearLayout.LayoutParams scrollViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        scrollView.setLayoutParams(scrollViewParams);
+        contentLayout.addView(scrollView);
 
         LinearLayout emailTextGroup = new LinearLayout(m_activity);
         emailTextGroup.setOrientation(LinearLayout.VERTICAL);
-        m_scrollView.addView(emailTextGroup, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        scrollView.addView(emailTextGroup, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descParams.setMargins(getConvertDensity(20), getConvertDensity(10), getConvertDensity(20), 0);
@@ -1503,27 +1499,27 @@ public class AgreeDialog extends BaseAgreeDialog {
         emailTextGroup.addView(emailInputGroup);
 
         // Created early so the send callback can enable it once a mail response arrives.
-        final LinearLayout authButtonLayout = new LinearLayout(m_activity);
+        final LinearLayout confirmButtonLayout = new LinearLayout(m_activity);
 
-        Button authButton = new Button(m_activity);
-        authButton.setId(emailButtonId);
-        authButton.setPadding(getConvertDensity(15), 0, getConvertDensity(15), 0);
+        Button sendButton = new Button(m_activity);
+        sendButton.setId(emailButtonId);
+        sendButton.setPadding(getConvertDensity(15), 0, getConvertDensity(15), 0);
 
 
-        LinearLayout.LayoutParams authButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        authButtonParams.setMargins(getConvertDensity(5), 0, 0, 0);
+        LinearLayout.LayoutParams sendButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        sendButtonParams.setMargins(getConvertDensity(5), 0, 0, 0);
 
-        authButton.setTypeface(null, Typeface.BOLD);
+        sendButton.setTypeface(null, Typeface.BOLD);
         final GdprData.GdprItem info = (GdprData.GdprItem) this.gdprItemsByKey.get("gdpr_parents");
         // When the parents item is mandatory, sending starts disabled and the parents check box
         // enables it. A null flag counts as not mandatory.
         if (info != null && info.isMandatory() != null) {
             if(info.isMandatory()) {
-                authButton.setEnabled(false);
-                authButton.setAlpha(disabledAlpha);
+                sendButton.setEnabled(false);
+                sendButton.setAlpha(disabledAlpha);
             }
         }
-        authButton.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The address is trimmed before validation; an invalid one only shows a toast.
@@ -1546,8 +1542,8 @@ public class AgreeDialog extends BaseAgreeDialog {
                             findViewById(parentsCheckBoxId).setAlpha(disabledAlpha);
                         }
 
-                        authButton.setEnabled(false);
-                        authButton.setAlpha(disabledAlpha);
+                        sendButton.setEnabled(false);
+                        sendButton.setAlpha(disabledAlpha);
                         apiClient.requestGDPRMail(LorreRel.getInstance().getProjectId(), email, new LorreRelNetworkListener() {
                             public void onMailResponse(GdprMailData.MailResponse result) {
                                 LorreRelLog.d("[LORREREL] requestGDPRMail Success : " + result.toString());
@@ -1555,12 +1551,12 @@ public class AgreeDialog extends BaseAgreeDialog {
                                 emailSending = false;
                                 // A response without a ticket keeps any earlier token.
                                 if (result.getTicket() != null) {
-                                    gdprToken = result.getTicket();
+                                    mailTicket = result.getTicket();
                                 }
                                 // Verification needs a mail response first; until one arrives the
                                 // confirm layout stays disabled.
-                                authButtonLayout.setEnabled(true);
-                                authButtonLayout.setAlpha(enabledAlpha);
+                                confirmButtonLayout.setEnabled(true);
+                                confirmButtonLayout.setAlpha(enabledAlpha);
 
                                 LorreRel.getInstance().safetyToast(agreeBuilder.getEmailSendSuccess());
 
@@ -1574,8 +1570,8 @@ public class AgreeDialog extends BaseAgreeDialog {
                                         m_activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                authButton.setAlpha(enabledAlpha);
-                                                authButton.setEnabled(true);
+                                                sendButton.setAlpha(enabledAlpha);
+                                                sendButton.setEnabled(true);
                                             }
                                         });
                                         // the timer's thread ends after this one task
@@ -1592,8 +1588,8 @@ public class AgreeDialog extends BaseAgreeDialog {
                                 LorreRelLog.e("[LORREREL] requestGDPRMail Failed : " + error.toString());
                                 emailSending = false;
 
-                                authButton.setAlpha(enabledAlpha);
-                                authButton.setEnabled(true);
+                                sendButton.setAlpha(enabledAlpha);
+                                sendButton.setEnabled(true);
                                 LorreRel.getInstance().safetyToast(agreeBuilder.getEmailSendFail());
                             }
 
@@ -1607,21 +1603,21 @@ public class AgreeDialog extends BaseAgreeDialog {
                     } catch (Exception e) {
                         LorreRelLog.e("[LORREREL] requestGDPRMail Failed : " + e.toString());
                         emailSending = false;
-                        authButton.setAlpha(enabledAlpha);
-                        authButton.setEnabled(true);
+                        sendButton.setAlpha(enabledAlpha);
+                        sendButton.setEnabled(true);
                     }
                 }
             }
         });
-        authButton.setText(agreeBuilder.getEmailSend());
-        authButton.setTextColor(agreeBuilder.getFooterOtherTitleColor());
-        authButton.setStateListAnimator(null);
+        sendButton.setText(agreeBuilder.getEmailSend());
+        sendButton.setTextColor(agreeBuilder.getFooterOtherTitleColor());
+        sendButton.setStateListAnimator(null);
 
-        GradientDrawable authButtonDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getFooterOtherButtonGradient());
-        authButtonDrawable.setCornerRadius(getConvertDensity(cornerRadius));
-        authButtonDrawable.setStroke(getConvertDensity(1), agreeBuilder.getFooterOtherButtonOutlineColor());
-        setCustomBackground(authButton, authButtonDrawable);
-        emailInputGroup.addView(authButton, authButtonParams);
+        GradientDrawable sendButtonDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getFooterOtherButtonGradient());
+        sendButtonDrawable.setCornerRadius(getConvertDensity(cornerRadius));
+        sendButtonDrawable.setStroke(getConvertDensity(1), agreeBuilder.getFooterOtherButtonOutlineColor());
+        setCustomBackground(sendButton, sendButtonDrawable);
+        emailInputGroup.addView(sendButton, sendButtonParams);
 
         EditText emailInput = new EditText(m_activity);
         emailInput.setTextSize(15.0F);
@@ -1682,7 +1678,7 @@ public class AgreeDialog extends BaseAgreeDialog {
         emailTextGroup.addView(subDescText);
 
         View contentLineView = new View(m_activity);
-        contentLineView.setId(privacyCheckBoxId);
+        contentLineView.setId(contentLineId);
         if (agreeBuilder.getContentBottomColor() != 0)
             contentLineView.setBackgroundColor(agreeBuilder.getContentBottomColor());
         else
@@ -1707,21 +1703,21 @@ public class AgreeDialog extends BaseAgreeDialog {
         footerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         GradientDrawable footerDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getFooterBackGradient());
-        footerDrawable.setCornerRadii(new float[]{0, 0, 0, 0, getConvertDensity(4), getConvertDensity(4), getConvertDensity(4), getConvertDensity(4)});
+        footerDrawable.setCornerRadii(new float[]{0, 0, 0, 0, getConvertDensity(cornerRadius), getConvertDensity(cornerRadius), getConvertDensity(cornerRadius), getConvertDensity(cornerRadius)});
         setCustomBackground(footerLayout, footerDrawable);
         basePanelLayout.addView(footerLayout);
 
-        LinearLayout.LayoutParams authLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, getConvertDensity(32));
-        authLayoutParams.setMargins(0, 0, getConvertDensity(10), 0);
-        authButtonLayout.setLayoutParams(authLayoutParams);
-        authButtonLayout.setGravity(Gravity.CENTER);
-        authButtonLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        confirmButtonParams.setMargins(0, 0, getConvertDensity(10), 0);
+        confirmButtonLayout.setLayoutParams(confirmButtonParams);
+        confirmButtonLayout.setGravity(Gravity.CENTER);
+        confirmButtonLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         // Confirm starts disabled and half transparent; a successful mail response enables it.
-        authButtonLayout.setEnabled(false);
-        authButtonLayout.setAlpha(disabledAlpha);
+        confirmButtonLayout.setEnabled(false);
+        confirmButtonLayout.setAlpha(disabledAlpha);
 
-        authButtonLayout.setOnClickListener(new View.OnClickListener() {
+        confirmButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1729,7 +1725,7 @@ public class AgreeDialog extends BaseAgreeDialog {
 
                 // Without a ticket token from a sent mail nothing is verified, and a toast is
                 // shown instead.
-                if (gdprToken == null || TextUtils.isEmpty(gdprToken.token)) {
+                if (mailTicket == null || TextUtils.isEmpty(mailTicket.token)) {
                     LorreRel.getInstance().safetyToast(agreeBuilder.getEmailValidateFail());
 
                     return;
@@ -1740,7 +1736,7 @@ public class AgreeDialog extends BaseAgreeDialog {
                         emailVerifying = true;
 
                         try {
-                            apiClient.verifyGDPRMail(LorreRel.getInstance().getProjectId(), email, gdprToken.token, new LorreRelNetworkListener() {
+                            apiClient.verifyGDPRMail(LorreRel.getInstance().getProjectId(), email, mailTicket.token, new LorreRelNetworkListener() {
                                 public void onVerifyResponse(GdprVerifyData.VerifyResponse result) {
                                     LorreRelLog.d("[LORREREL] verifyGDPRMail Success : " + result.toString());
 
@@ -1795,41 +1791,41 @@ public class AgreeDialog extends BaseAgreeDialog {
             }
         });
 
-        authButtonLayout.setStateListAnimator(null);
+        confirmButtonLayout.setStateListAnimator(null);
 
-        GradientDrawable agreeButtonDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getFooterButtonGradient());
-        agreeButtonDrawable.setCornerRadius(getConvertDensity(cornerRadius));
-        agreeButtonDrawable.setStroke(getConvertDensity(1), agreeBuilder.getFooterButtonOutlineColor());
-        setCustomBackground(authButtonLayout, agreeButtonDrawable);
+        GradientDrawable confirmButtonDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, agreeBuilder.getFooterButtonGradient());
+        confirmButtonDrawable.setCornerRadius(getConvertDensity(cornerRadius));
+        confirmButtonDrawable.setStroke(getConvertDensity(1), agreeBuilder.getFooterButtonOutlineColor());
+        setCustomBackground(confirmButtonLayout, confirmButtonDrawable);
 
-        footerLayout.addView(authButtonLayout);
+        footerLayout.addView(confirmButtonLayout);
 
-        ImageView authImageView = new ImageView(m_activity);
+        ImageView confirmImageView = new ImageView(m_activity);
 
-        LinearLayout.LayoutParams authImageParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams confirmImageParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        authImageParams.setMargins(getConvertDensity(15), 0, 0, 0);
-        authImageView.setLayoutParams(authImageParams);
-        authImageView.setClickable(false);
+        confirmImageParams.setMargins(getConvertDensity(15), 0, 0, 0);
+        confirmImageView.setLayoutParams(confirmImageParams);
+        confirmImageView.setClickable(false);
 
-        authImageView.setImageResource(agreeBuilder.getEmailConfirmIconDrawable());
+        confirmImageView.setImageResource(agreeBuilder.getEmailConfirmIconDrawable());
 
         LightingColorFilter colorFilter = new LightingColorFilter(0xFF000000, agreeBuilder.getCheckIconColor());
 
         if (!agreeBuilder.isMaterial()) {
-            authImageView.setColorFilter(colorFilter);
+            confirmImageView.setColorFilter(colorFilter);
         }
-        authButtonLayout.addView(authImageView);
+        confirmButtonLayout.addView(confirmImageView);
 
-        TextView agreeTextView = new TextView(m_activity);
+        TextView confirmTextView = new TextView(m_activity);
 
-        LinearLayout.LayoutParams agreeTextParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams confirmTextParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        agreeTextParams.setMargins(getConvertDensity(10), getConvertDensity(0), getConvertDensity(15), getConvertDensity(0));
-        agreeTextView.setLayoutParams(agreeTextParams);
-        agreeTextView.setText(agreeBuilder.getEmailConfirm());
-        agreeTextView.setTextColor(agreeBuilder.getFooterTitleColor());
-        authButtonLayout.addView(agreeTextView);
+        confirmTextParams.setMargins(getConvertDensity(10), getConvertDensity(0), getConvertDensity(15), getConvertDensity(0));
+        confirmTextView.setLayoutParams(confirmTextParams);
+        confirmTextView.setText(agreeBuilder.getEmailConfirm());
+        confirmTextView.setTextColor(agreeBuilder.getFooterTitleColor());
+        confirmButtonLayout.addView(confirmTextView);
 
 
         LinearLayout emailBackLayout = new LinearLayout(m_activity);
@@ -1844,7 +1840,7 @@ public class AgreeDialog extends BaseAgreeDialog {
         emailBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back returns to the age question. gdprToken and verifiedEmail keep their values,
+                // Back returns to the age question. mailTicket and verifiedEmail keep their values,
                 // but the typed address is lost because the view is rebuilt.
                 showStep(Step.AGE);
             }
@@ -1932,7 +1928,7 @@ public class AgreeDialog extends BaseAgreeDialog {
 
         Animation shake = AnimationUtils.loadAnimation(m_activity, AnimRes.shake);
 
-        ArrayList<String> pushMsg_list = new ArrayList<String>();
+        ArrayList<String> pushMsgList = new ArrayList<String>();
         String pushDate = "";
         try {
             pushDate = new SimpleDateFormat(dateFormatPattern).format(Calendar.getInstance().getTime());
@@ -1949,7 +1945,7 @@ public class AgreeDialog extends BaseAgreeDialog {
 
             // A row whose text matches no item title gets a null item, so it is neither required
             // nor recorded. This covers every row built without GDPR.
-            GdprData.GdprItem info = (GdprData.GdprItem) gdprItemsByCategory.get(key);
+            GdprData.GdprItem info = (GdprData.GdprItem) gdprItemsByTitle.get(key);
             CheckBox checkBox = (CheckBox) findViewById((int) checkBoxIdsByMessage.get(key));
             // An unchecked required row shakes and blocks submission. The loop keeps going, so
             // every missing row shakes at once.
@@ -1965,17 +1961,17 @@ public class AgreeDialog extends BaseAgreeDialog {
                 switch (info.code) {
                     case "gdpr_push_normal":
                         if (!TextUtils.isEmpty(agreeBuilder.getPushToastMsg()))
-                            pushMsg_list.add("[" + pushDate + "] " + agreeBuilder.getPushToastMsg());
+                            pushMsgList.add("[" + pushDate + "] " + agreeBuilder.getPushToastMsg());
                         else
-                            pushMsg_list.add("[" + pushDate + "] " + info.title);
+                            pushMsgList.add("[" + pushDate + "] " + info.title);
 
                         agreeInfo.setAgreePush(true);
                         break;
                     case "gdpr_push_night":
                         if (!TextUtils.isEmpty(agreeBuilder.getNightPushToastMsg()))
-                            pushMsg_list.add("[" + pushDate + "] " + agreeBuilder.getNightPushToastMsg());
+                            pushMsgList.add("[" + pushDate + "] " + agreeBuilder.getNightPushToastMsg());
                         else
-                            pushMsg_list.add("[" + pushDate + "] " + info.title);
+                            pushMsgList.add("[" + pushDate + "] " + info.title);
 
                         agreeInfo.setAgreeNight(true);
                         break;
@@ -1998,8 +1994,8 @@ public class AgreeDialog extends BaseAgreeDialog {
         // The listener and dismiss run only when every required row is checked. Otherwise the
         // dialog stays open after the shake.
         if (canSubmit) {
-            if ((agreeBuilder.isShowToastPushStatus() && pushMsg_list.size() > 0)) {
-                LorreRel.getInstance().safetyToast(TextUtils.join("\n", pushMsg_list));
+            if ((agreeBuilder.isShowToastPushStatus() && pushMsgList.size() > 0)) {
+                LorreRel.getInstance().safetyToast(TextUtils.join("\n", pushMsgList));
             }
 
             listener.onSuccess(agreeInfo);
@@ -2049,11 +2045,11 @@ public class AgreeDialog extends BaseAgreeDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        RelativeLayout dialogLayoutLayout = new RelativeLayout(m_activity);
-        dialogLayoutLayout.setId(rootContainerId);
-        dialogLayoutLayout.setLayoutParams(dialogParams);
+        RelativeLayout rootContainer = new RelativeLayout(m_activity);
+        rootContainer.setId(rootContainerId);
+        rootContainer.setLayoutParams(dialogParams);
 
-        return dialogLayoutLayout;
+        return rootContainer;
     }
 
     @Override

@@ -247,7 +247,7 @@ public class AgreeDialogTest extends SdkTestBase {
     }
 
     private GdprMailData.GdprMailTicket ticket() throws Exception {
-        Field field = AgreeDialog.class.getDeclaredField("gdprToken");
+        Field field = AgreeDialog.class.getDeclaredField("mailTicket");
         field.setAccessible(true);
         return (GdprMailData.GdprMailTicket) field.get(dialog);
     }
