@@ -115,16 +115,15 @@ public class LorreRelChannelLoginDialog extends BaseAgreeDialog {
         this.getWindow().setLayout(nWidth, nHeight);
 
 
-        // Despite its name, this is the popup width: 300 dp converted to pixels. The popup is
-        // centred.
-        int margin = getConvertDensity(POPUP_WIDTH);
+        // The popup is 300 dp wide and centred.
+        int popupWidth = getConvertDensity(POPUP_WIDTH);
         //root
         RelativeLayout.LayoutParams  rootParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout root = new RelativeLayout(m_activity);
         root.setLayoutParams(rootParam);
 
-        RelativeLayout.LayoutParams  popupParam = new RelativeLayout.LayoutParams(margin, RelativeLayout.LayoutParams.MATCH_PARENT);
-        popupParam.addRule((RelativeLayout.CENTER_IN_PARENT));
+        RelativeLayout.LayoutParams  popupParam = new RelativeLayout.LayoutParams(popupWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+        popupParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout popup = new RelativeLayout(m_activity);
         popup.setLayoutParams(popupParam);
         root.addView(popup);

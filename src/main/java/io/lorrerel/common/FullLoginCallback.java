@@ -19,23 +19,23 @@ import org.json.JSONObject;
  */
 class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
     final LorreRel lorreRel;
-    final String value1;
-    final String value2;
-    final String value3;
+    final String provider;
+    final String userId;
+    final String email;
     final LorreRelListener listener;
     final Activity activity;
-    final String value4;
-    final String value5;
+    final String channelToken;
+    final String userName;
 
-    FullLoginCallback(LorreRel lorreRel, String value1, String value2, String value3, LorreRelListener listener, Activity activity, String value4, String value5) {
+    FullLoginCallback(LorreRel lorreRel, String provider, String userId, String email, LorreRelListener listener, Activity activity, String channelToken, String userName) {
         this.lorreRel = lorreRel;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
+        this.provider = provider;
+        this.userId = userId;
+        this.email = email;
         this.listener = listener;
         this.activity = activity;
-        this.value4 = value4;
-        this.value5 = value5;
+        this.channelToken = channelToken;
+        this.userName = userName;
     }
 
     /**
@@ -81,9 +81,9 @@ class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
             // The server's GDPR region list replaces the stored one only when it is non-empty. A
             // null or empty list keeps the previous value.
             if (loginResponse.getLogin() != null && loginResponse.getLogin().getMember() != null && loginResponse.getLogin().getMember().getAgreement() != null) {
-                List<String> getRegions = loginResponse.getLogin().getMember().getAgreement().gdpr;
-                if (getRegions != null && getRegions.size() > 0) {
-                    lorreRel.setting.setGDPRList(getRegions);
+                List<String> serverRegions = loginResponse.getLogin().getMember().getAgreement().gdpr;
+                if (serverRegions != null && serverRegions.size() > 0) {
+                    lorreRel.setting.setGDPRList(serverRegions);
                 }
             }
         } catch (Exception e) {
@@ -99,7 +99,7 @@ class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
         }
 
         try {
-            lorreRel.graphQLRequest.updateLinking(lorreRel.projectId, lorreRel.setting.getMemberId(), value1, value2, value3, new UpdateLinkingCallback(this));
+            lorreRel.graphQLRequest.updateLinking(lorreRel.projectId, lorreRel.setting.getMemberId(), provider, userId, email, new UpdateLinkingCallback(this));
         } catch (Exception e) {
             LorreRelLog.e("updateLinking error", e);
         }
@@ -188,10 +188,10 @@ class FullLoginCallback implements LorreRelNetworkListener<login.LoginData> {
             String defaultUrl = lorreRel.applicationContext.getResources().getString(StringRes.dashboard_url);
             // A non-empty stored key_dashapi value replaces the dashboard_url resource as the base
             // URL.
-            String msgSession = LorreRelSharedPref.get(lorreRel.applicationContext, "name_gamepotdevice", "key_dashapi", "");
+            String dashApi = LorreRelSharedPref.get(lorreRel.applicationContext, "name_gamepotdevice", "key_dashapi", "");
 
-            if (!TextUtils.isEmpty(msgSession)) {
-                defaultUrl = msgSession;
+            if (!TextUtils.isEmpty(dashApi)) {
+                defaultUrl = dashApi;
             }
 
             // The resulting shape is base + "/gdpr" + url +

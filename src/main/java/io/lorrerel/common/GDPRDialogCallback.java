@@ -12,7 +12,7 @@ class GDPRDialogCallback implements LorreRelGDPRDialog.Callback {
 
     @Override
     public void onConsent() {
-        parent.lorreRel.login(parent.activity, parent.value1, parent.value2, parent.value3, parent.value4, parent.value5, parent.listener);
+        parent.lorreRel.login(parent.activity, parent.provider, parent.userId, parent.email, parent.channelToken, parent.userName, parent.listener);
     }
 
     @Override

@@ -44,33 +44,31 @@ class MaintenanceCallback implements LorreRelNetworkListener<appstatus.AppStatus
         if (inMaintenance) {
             String language = LorreRelLocale.getServerLanguage(parent.lorreRel.applicationContext);
             LorreRelLog.d("language - " + language);
-            String maintenanceURL = "";
+            String maintenanceMessage = "";
 
             // The message is chosen in this order: the first entry whose language contains the
             // server language as a substring, then the entry marked default, then the bundled
             // maintenance_default_message.
             for (appstatus.MaintenanceMessage item : o.getMaintenance().getMessages()) {
                 if (item != null && item.getLanguage().contains(language)) {
-                    maintenanceURL = item.getMessage();
+                    maintenanceMessage = item.getMessage();
                     break;
                 }
             }
 
-            if (TextUtils.isEmpty(maintenanceURL)) {
+            if (TextUtils.isEmpty(maintenanceMessage)) {
                 for (appstatus.MaintenanceMessage item : o.getMaintenance().getMessages()) {
                     if (item != null && item.getIsDefault() != null && item.getIsDefault()) {
-                        maintenanceURL = item.getMessage();
+                        maintenanceMessage = item.getMessage();
                         break;
                     }
                 }
             }
 
-            if (TextUtils.isEmpty(maintenanceURL)) {
-                maintenanceURL = LorreRelUtils.getStringByRes(LorreRel.getInstance().getApplicationContext(), StringRes.maintenance_default_message);
+            if (TextUtils.isEmpty(maintenanceMessage)) {
+                maintenanceMessage = LorreRelUtils.getStringByRes(LorreRel.getInstance().getApplicationContext(), StringRes.maintenance_default_message);
             }
-            // The chosen message text goes in the first argument despite the variable name
-            // maintenanceURL. The URL itself comes from getUrl.
-            LorreRelAppStatus lorreRelAppStatus = new LorreRelAppStatus(maintenanceURL, o.getMaintenance().getUrl(), o.getMaintenance().getStartedAt(), o.getMaintenance().getEndedAt());
+            LorreRelAppStatus lorreRelAppStatus = new LorreRelAppStatus(maintenanceMessage, o.getMaintenance().getUrl(), o.getMaintenance().getStartedAt(), o.getMaintenance().getEndedAt());
             parent.listener.onMainternance(lorreRelAppStatus);
             return;
         }

@@ -18,17 +18,17 @@ class SimpleLoginCallback implements LorreRelNetworkListener<gameservice.GameSer
     final LorreRel lorreRel;
     final LorreRelListener listener;
     final Activity activity;
-    final String value1;
-    final String value2;
-    final String value3;
+    final String provider;
+    final String userId;
+    final String token;
 
-    SimpleLoginCallback(LorreRel lorreRel, LorreRelListener listener, Activity activity, String value1, String value2, String value3) {
+    SimpleLoginCallback(LorreRel lorreRel, LorreRelListener listener, Activity activity, String provider, String userId, String token) {
         this.lorreRel = lorreRel;
         this.listener = listener;
         this.activity = activity;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
+        this.provider = provider;
+        this.userId = userId;
+        this.token = token;
     }
 
     /**
