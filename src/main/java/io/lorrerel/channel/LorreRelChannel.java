@@ -201,7 +201,7 @@ public class LorreRelChannel {
     }
 
     private LorreRelChannelInterface lastLoginChannel(Context context) {
-        String provider = (String) LorreRelSharedPref.get(context.getApplicationContext(), PREF_FILE, KEY_LAST_LOGIN_TYPE, "");
+        String provider = LorreRelSharedPref.get(context.getApplicationContext(), PREF_FILE, KEY_LAST_LOGIN_TYPE, "");
         if (TextUtils.isEmpty(provider)) {
             return null;
         }

@@ -69,7 +69,7 @@ public class LorreRelStagePayActivity extends Activity {
             // Handle tel: links (phone calls)
             if (url.startsWith("tel:")) {
                 try {
-                    Intent tel = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse(url));
+                    Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(tel);
                 } catch (Exception e) {
                     LorreRelLog.e("StagePay - Failed to open dialer", e);
@@ -89,12 +89,12 @@ public class LorreRelStagePayActivity extends Activity {
                     intent.setSelector(null);
                 } else {
                     // Handle other custom schemes
-                    intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
                 
                 startActivity(intent);
                 
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 // App not installed - try to open market
                 LorreRelLog.e("StagePay - App not found for: " + url, e);
                 
@@ -106,7 +106,7 @@ public class LorreRelStagePayActivity extends Activity {
                         String packageName = intent.getPackage();
                         if (packageName != null) {
                             Intent market = new Intent(Intent.ACTION_VIEW, 
-                                android.net.Uri.parse("market://details?id=" + packageName));
+                                Uri.parse("market://details?id=" + packageName));
                             startActivity(market);
                         }
                     } catch (Exception marketError) {
@@ -127,7 +127,7 @@ public class LorreRelStagePayActivity extends Activity {
      */
     private void handleReturnUrl(String url) {
         try {
-            android.net.Uri uri = android.net.Uri.parse(url);
+            Uri uri = Uri.parse(url);
             String status = uri.getQueryParameter("status");
             
             JSONObject userData = new JSONObject();
@@ -211,7 +211,7 @@ public class LorreRelStagePayActivity extends Activity {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         
         // Enable cookies, including third-party cookies
-        android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
         
@@ -270,7 +270,7 @@ public class LorreRelStagePayActivity extends Activity {
             }
             
             // Build userdata JSON from additional parameters
-            org.json.JSONObject userData = new org.json.JSONObject();
+            JSONObject userData = new JSONObject();
             
             // Add server_id and player_id
             if (!TextUtils.isEmpty(serverId)) {
@@ -304,7 +304,7 @@ public class LorreRelStagePayActivity extends Activity {
             // Add userdata parameter only if it has any entries
             if (userData.length() > 0) {
                 String userDataStr = userData.toString();
-                String encodedUserData = android.net.Uri.encode(userDataStr);
+                String encodedUserData = Uri.encode(userDataStr);
                 urlBuilder.append("&userdata=").append(encodedUserData);
                 LorreRelLog.d("StagePay - userdata: " + userDataStr);
             }

@@ -80,7 +80,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
         isAuthenticating = true;
         returnActivityRef = new WeakReference<>(activity);
 
-        String domainUrl = (String) LorreRelSharedPref.get(LorreRel.getInstance().getApplicationContext(), "name_gamepotdevice", "key_domain", "");
+        String domainUrl = LorreRelSharedPref.get(LorreRel.getInstance().getApplicationContext(), "name_gamepotdevice", "key_domain", "");
         String packageName = activity.getPackageName();
         String scheme = "sdk-auth-" + packageName;
         String state = generateState();
@@ -238,7 +238,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
             return;
         }
 
-        String domainUrl = (String) LorreRelSharedPref.get(LorreRel.getInstance().getApplicationContext(), "name_gamepotdevice", "key_domain", "");
+        String domainUrl = LorreRelSharedPref.get(LorreRel.getInstance().getApplicationContext(), "name_gamepotdevice", "key_domain", "");
         if (TextUtils.isEmpty(domainUrl)) {
             LorreRelLog.e("Base URL is empty");
             if (result != null) {
@@ -308,7 +308,7 @@ public class LorreRelOAuth implements LorreRelChannelInterface {
     private JSONObject getUserInfo() {
         JSONObject jsObject = null;
 
-        String userinfo = (String) tokenManager.getAccessToken();
+        String userinfo = tokenManager.getAccessToken();
 
         try {
             if (!TextUtils.isEmpty(userinfo)) {

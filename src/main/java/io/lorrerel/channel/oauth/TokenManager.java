@@ -42,13 +42,13 @@ public class TokenManager {
 
         if (token != null) {
             byte[] encrypted = Base64.decode(token, Base64.DEFAULT);
-            String decypted = null;
+            String decrypted = null;
             try {
-                decypted = CryptographyUtil.decrypt(encrypted);
+                decrypted = CryptographyUtil.decrypt(encrypted);
             } catch (GeneralSecurityException | IOException e) {
                 e.printStackTrace();
             }
-            return decypted;
+            return decrypted;
         }
 
         return null;
